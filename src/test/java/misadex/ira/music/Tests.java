@@ -79,10 +79,16 @@ class Tests {
     }
 
     /**
-     * Taps the list row with this text.
+     * Taps the list row with this text, scrolled to the end of the list when it is further down.
      */
     static void tap(View root, String text) {
         View view = text(root, text);
+        if (view == null) {
+            RecyclerView list = list(root);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = text(root, text);
+        }
         while (view != null && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
