@@ -9,7 +9,8 @@ import misadex.ira.music.api.VKLists;
 
 /**
  * Host set-up: Robolectric gives no native library folder, so SoLoader runs in test mode for
- * Fresco; and it keeps static fields between tests, so each test starts with new singletons.
+ * Fresco; and it keeps static fields between tests, so each test starts with new singletons. The
+ * API's address points at this machine, where tests that need it start the stand-in.
  */
 public class TestApplication extends Application {
     @Override
@@ -24,6 +25,7 @@ public class TestApplication extends Application {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        getSharedPreferences("settings", MODE_PRIVATE).edit().putString(VKApi.KEY_API_URL, "http://localhost:1/method/").commit();
         context = this;
         AppTheme.colorPrimary = getResources().getColor(R.color.colorPrimary);
         AppTheme.clear();
