@@ -109,9 +109,13 @@ public class LaunchActivity extends Activity implements AppCenter.AppCenterListe
         }
     }
 
+    private FragmentBase topFragment() {
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
     @Override
     public void onBackPressed() {
-        FragmentBase top = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+        FragmentBase top = topFragment();
         // A page over another one closes if it agrees; the login page and the menu leave the app.
         if (top != null && container.getChildCount() > 1 && top.onBackPressed()) {
             closeFragment(top);
@@ -124,7 +128,7 @@ public class LaunchActivity extends Activity implements AppCenter.AppCenterListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
-            FragmentBase top = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+            FragmentBase top = topFragment();
             if (top instanceof Helper.OnResultActivity) {
                 ((Helper.OnResultActivity) top).onActivityResult(data, Helper.isError(data));
             }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class LoginTest {
 
     private static VKLoginActivity redirect(String fragment) {
         VKLoginActivity activity = Robolectric.buildActivity(VKLoginActivity.class).setup().get();
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = Tests.find(activity.getWindow().getDecorView(), WebView.class, view -> true);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("redirect_uri=" + VKLoginActivity.REDIRECT_URL));
         shadowOf(webView).getWebViewClient().onPageStarted(webView, VKLoginActivity.REDIRECT_URL + fragment, null);
         assertTrue(activity.isFinishing());
