@@ -16,8 +16,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ public class Application extends android.app.Application {
     public static volatile Context context;
     public static volatile Handler handler;
 
-    private static HashMap<String, String> files;
+    private static Map<String, String> files;
     private static Drawable cachedProfile;
     public static long allSize;
 
@@ -95,7 +97,7 @@ public class Application extends android.app.Application {
         cachedProfile = new ColorDrawable(AppTheme.colorPrimary());
         // Filled by the background scan below, so getFilePath returns null for every id until that
         // scan reaches it.
-        files = new HashMap<>();
+        files = Collections.synchronizedMap(new HashMap<String, String>());
 
         sizesLoader = new VKSizesLoader();
 
@@ -115,7 +117,9 @@ public class Application extends android.app.Application {
                         Log.e("VKPlayerURI", "add: " + audio);
                         if (audio.isFile()) {
                             files.put(audio.getItemId(), audio.file);
-                            allSize += audio.size;
+                            synchronized (Application.class) {
+                                allSize += audio.size;
+                            }
                         }
                     }
                 }
@@ -137,7 +141,7 @@ public class Application extends android.app.Application {
         return files.get(id);
     }
 
-    public static void addFile(final VKAudio audio) {
+    public static synchronized void addFile(final VKAudio audio) {
         Log.e("FileDownload", "add: " + audio);
         allSize += audio.size;
         files.put(audio.getItemId(), audio.file);
@@ -150,7 +154,7 @@ public class Application extends android.app.Application {
         }, Helper.rand(200, 500));
     }
 
-    public static void deleteAudioFile(final VKAudio audio) {
+    public static synchronized void deleteAudioFile(final VKAudio audio) {
         // Equals allSize minus size while size is at most allSize, e.g. 100 and 30 give 70. A
         // larger size yields the positive difference instead of a negative total.
         allSize = Math.abs(audio.size - allSize);

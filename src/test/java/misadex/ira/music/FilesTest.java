@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -127,6 +128,57 @@ public class FilesTest {
             settle();
             assertEquals("", missingViews[0].getText().toString() + missingViews[1].getText());
             assertEquals(3, requests.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void keepsEverySizeThatRowsLoadAtOnce() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Length", "5000000");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // Five slow addresses hold the five loaders while the local rows queue behind them.
+            for (int i = 0; i < 5; i++) {
+                VKAudio slow = new VKAudio("2_" + i);
+                slow.url = "http://localhost:" + server.getAddress().getPort() + "/" + i + ".mp3";
+                display(slow);
+            }
+            File track = file(temp.getRoot(), "track.mp3", 1000000);
+            TextView[] views = display(new VKAudio(track));
+            ArrayList<VKAudio> rows = new ArrayList<>();
+            for (int i = 0; i < 50000; i++) {
+                VKAudio row = new VKAudio("3_" + i);
+                row.file = track.getPath();
+                rows.add(row);
+                Application.sizesLoader.display(row, views[0], views[1]);
+            }
+            // Released, the five loaders store the queued rows at once; each must then show from the cache.
+            release.countDown();
+            VKAudio last = new VKAudio("4_last");
+            last.file = track.getPath();
+            final TextView[] lastViews = display(last);
+            Tests.waitFor(() -> lastViews[1].length() > 0);
+            settle();
+            int lost = 0;
+            for (VKAudio row : rows) {
+                Application.sizesLoader.display(row, views[0], views[1]);
+                if (views[1].length() == 0) {
+                    lost++;
+                }
+            }
+            assertEquals(0, lost);
         } finally {
             server.stop(0);
         }

@@ -73,6 +73,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void theShuffleToggleChangesInABuildWithoutDownloads() {
+        Application.isDownload = false;
+        try {
+            openSettings();
+            Tests.tap(root, "Показать кнопку перемешать");
+            assertFalse(AppSettings.getInstance().shuffleButton);
+        } finally {
+            Application.isDownload = true;
+        }
+    }
+
+    @Test
     public void theMusicFolderNeedsStorageAccessThenSavesThePickedTree() {
         openSettings();
         Tests.tap(root, "Папка для скачанных");

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,7 +21,7 @@ import misadex.ira.music.api.models.VKAudio;
  */
 public class VKSizesLoader {
 
-    private static HashMap<String, MusicInfo> infos =  new HashMap<String, MusicInfo>();
+    private static Map<String, MusicInfo> infos =  Collections.synchronizedMap(new HashMap<String, MusicInfo>());
     private Handler handler;
     private ExecutorService executorService;
 

@@ -92,10 +92,10 @@ public class SettingsFragment extends FragmentBase {
                 // onCreateViewHolder switches on that id.
                 if (view instanceof SwitchTextView) {
                     SwitchTextView cell = (SwitchTextView) view;
-                    // Without isDownload, a tap on the shuffle toggle returns here before the
-                    // state changes, so that setting cannot be changed from this screen.
+                    // Without isDownload, a toggle with the logout id returns here before the
+                    // state changes; the shuffle toggle changes in every build.
                     if (!Application.isDownload)
-                        if (id == ITEM_SHUFFLE || id == ITEM_LOGOUT)
+                        if (id == ITEM_LOGOUT)
                             return;
                     cell.setChecked(!cell.isChecked(), true, id);
                     return;
