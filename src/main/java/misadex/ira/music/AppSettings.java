@@ -22,7 +22,7 @@ public class AppSettings {
     public static final String KEY_APP_MENU = "app_menu";
     public static final String KEY_SIZE = "music_size";
     public static final String KEY_SWIPE_BACK = "swipe_back";
-    public static final String KEY_DOWNLOAS = "auto_download";
+    public static final String KEY_AUTO_DOWNLOAD = "auto_download";
     public static final String KEY_ADS = "ADS";
     public static final String KEY_SHUFFLE_BUTTON = "shuffle_button";
 
@@ -52,7 +52,7 @@ public class AppSettings {
         // With isBlack set, autoDownload and notificationProgress are never read and keep their
         // false defaults, though setSetting can still change them later.
         if (!Application.isBlack)
-            autoDownload = preferences.getBoolean(KEY_DOWNLOAS, false);
+            autoDownload = preferences.getBoolean(KEY_AUTO_DOWNLOAD, false);
         shuffleButton = preferences.getBoolean(KEY_SHUFFLE_BUTTON, true);
         if (!Application.isBlack)
             notificationProgress = preferences.getBoolean(KEY_PROGRESS, true);
@@ -80,20 +80,17 @@ public class AppSettings {
             String string = preferences.getString(KEY_APP_MENU, "");
             List<String> list = Arrays.asList(string.split("\\s*,\\s*"));
 
-            for (Object aList : list) {
-                int val = Helper.parseInt(String.valueOf(aList));
-                menuAll.add(val);
+            for (String item : list) {
+                menuAll.add(Helper.parseInt(item));
             }
 
             // Ids 2 and 9 are appended whenever missing, so a stored list of one entry grows to at
             // most three and still falls back to the defaults below.
-            int pos_settings = menuAll.indexOf(2);
-            if (pos_settings == -1) {
+            if (menuAll.indexOf(2) == -1) {
                 menuAll.add(2);
             }
 
-            int pos_exit = menuAll.indexOf(9);
-            if (pos_exit == -1) {
+            if (menuAll.indexOf(9) == -1) {
                 menuAll.add(9);
             }
         } catch (Throwable ignore) {
@@ -190,22 +187,22 @@ public class AppSettings {
 
         // Fallback order: first candidate, then the second, then the storage root itself. With
         // isMisadex both candidates are the same path.
-        String PATH = sdPath + (Application.isMisadex ? "/Audiovk/" : "/VK Music/");
-        File dirz = new File(PATH);
-        if (Helper.isOkFolder(dirz.getAbsolutePath())) {
-            PATH = dirz.getAbsolutePath();
+        String path = sdPath + (Application.isMisadex ? "/Audiovk/" : "/VK Music/");
+        File dir = new File(path);
+        if (Helper.isOkFolder(dir.getAbsolutePath())) {
+            path = dir.getAbsolutePath();
         } else {
             if (Application.isMisadex)
-                dirz = new File(sdPath + "/Audiovk/");
+                dir = new File(sdPath + "/Audiovk/");
             else
-                dirz = new File(sdPath + "/VKMusic/");
-            if (Helper.isOkFolder(dirz.getAbsolutePath())) {
-                PATH = dirz.getAbsolutePath();
+                dir = new File(sdPath + "/VKMusic/");
+            if (Helper.isOkFolder(dir.getAbsolutePath())) {
+                path = dir.getAbsolutePath();
             } else {
-                PATH = sdPath;
+                path = sdPath;
             }
         }
-        return PATH;
+        return path;
     }
 
     public boolean getBooleanValue(String key, boolean defaultValue) {
@@ -234,7 +231,7 @@ public class AppSettings {
                 swipeBack = (Boolean) object;
             else if (key.equals(KEY_SIZE))
                 loadSize = (Boolean) object;
-            else if (key.equals(KEY_DOWNLOAS))
+            else if (key.equals(KEY_AUTO_DOWNLOAD))
                 autoDownload = (Boolean) object;
             else if (key.equals(KEY_SHUFFLE_BUTTON))
                 shuffleButton = (Boolean) object;
