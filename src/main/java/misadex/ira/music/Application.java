@@ -108,7 +108,7 @@ public class Application extends android.app.Application {
                 // Logs every signing-certificate fingerprint at error level.
                 if (shaKeys != null) {
                     for (String key : shaKeys)
-                        Log.e("AppFingerprint", String.valueOf(key));
+                        Log.e("AppFingerprint", key);
                 }
                 ArrayList list = VKLists.getInstance().getFiles(false);
                 for (Object obj : list) {
@@ -168,7 +168,7 @@ public class Application extends android.app.Application {
         }, Helper.rand(200, 500));
     }
 
-    public static void sentAnalytics(String page, String event) {
+    public static void sendAnalytics(String page, String event) {
         Answers.getInstance().logContentView(new ContentViewEvent().putContentName(page).putContentType(event));
     }
 

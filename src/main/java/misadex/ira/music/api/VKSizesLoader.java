@@ -21,7 +21,7 @@ import misadex.ira.music.api.models.VKAudio;
  */
 public class VKSizesLoader {
 
-    private static Map<String, MusicInfo> infos =  Collections.synchronizedMap(new HashMap<String, MusicInfo>());
+    private static Map<String, MusicInfo> infos = Collections.synchronizedMap(new HashMap<String, MusicInfo>());
     private Handler handler;
     private ExecutorService executorService;
 
@@ -53,7 +53,7 @@ public class VKSizesLoader {
                 // either way.
                 if(Application.isDownload)size.setText(Helper.size(musicInfo.size));
                 else size.setText("");
-                bitrate.setText(String.valueOf(Helper.bitrate(audioVK.duration, musicInfo.size))+" kbps");
+                bitrate.setText(Helper.bitrate(audioVK.duration, musicInfo.size) + " kbps");
             }else{
                 size.setText("");
                 bitrate.setText("");
@@ -63,7 +63,7 @@ public class VKSizesLoader {
 
     private void queueSize(VKAudio audioVK, TextView size, TextView bitrate) {
         AudioToLoad audioToLoad = new AudioToLoad(audioVK, size, bitrate);
-        executorService.submit(new CoversLoader(audioToLoad));
+        executorService.submit(new SizeLoader(audioToLoad));
     }
 
     /**
@@ -87,30 +87,30 @@ public class VKSizesLoader {
 
     class SizeDisplayer implements Runnable {
         MusicInfo musicInfo;
-        AudioToLoad photoToLoad;
-        public SizeDisplayer(MusicInfo musicInfo, AudioToLoad photoToLoad) {
+        AudioToLoad audioToLoad;
+        public SizeDisplayer(MusicInfo musicInfo, AudioToLoad audioToLoad) {
             this.musicInfo = musicInfo;
-            this.photoToLoad = photoToLoad;
+            this.audioToLoad = audioToLoad;
         }
         public void run() {
             // The tag check drops the result when the row has been reused for a different item
             // while loading.
-            if(musicInfo != null && photoToLoad.size.getTag().equals(musicInfo.itemId)){
+            if(musicInfo != null && audioToLoad.size.getTag().equals(musicInfo.itemId)){
                 if(musicInfo.size > 100){
-                    if(Application.isDownload)photoToLoad.size.setText(Helper.size(musicInfo.size));
-                    else photoToLoad.size.setText("");
-                    photoToLoad.bitrate.setText(String.valueOf(Helper.bitrate(photoToLoad.audioVK.duration,musicInfo.size))+" kbps");
+                    if(Application.isDownload)audioToLoad.size.setText(Helper.size(musicInfo.size));
+                    else audioToLoad.size.setText("");
+                    audioToLoad.bitrate.setText(Helper.bitrate(audioToLoad.audioVK.duration,musicInfo.size) + " kbps");
                 }else{
-                    photoToLoad.size.setText("");
-                    photoToLoad.bitrate.setText("");
+                    audioToLoad.size.setText("");
+                    audioToLoad.bitrate.setText("");
                 }
             }
         }
     }
 
-    class CoversLoader implements Runnable {
+    class SizeLoader implements Runnable {
         AudioToLoad audioToLoad;
-        CoversLoader(AudioToLoad audioToLoad){
+        SizeLoader(AudioToLoad audioToLoad){
             this.audioToLoad = audioToLoad;
         }
 
@@ -119,15 +119,13 @@ public class VKSizesLoader {
                 // Another task may have stored this id already, so the stored value is reused
                 // without fetching again.
                 if(infos.containsKey(audioToLoad.audioVK.getItemId())){
-                    SizeDisplayer bd = new SizeDisplayer(infos.get(audioToLoad.audioVK.getItemId()), audioToLoad);
-                    handler.post(bd);
+                    handler.post(new SizeDisplayer(infos.get(audioToLoad.audioVK.getItemId()), audioToLoad));
                 }else {
                     MusicInfo musicInfo = getMusicInfo(audioToLoad.audioVK);
                     // A null result is stored too, so later requests for the id hit containsKey
                     // and are not fetched again; their fields stay blank.
                     infos.put(audioToLoad.audioVK.getItemId(), musicInfo);
-                    SizeDisplayer bd = new SizeDisplayer(musicInfo,audioToLoad);
-                    handler.post(bd);
+                    handler.post(new SizeDisplayer(musicInfo,audioToLoad));
                 }
             } catch(Throwable th){
                 th.printStackTrace();

@@ -63,7 +63,7 @@ public class SettingsFragment extends FragmentBase {
     @Override
     public View onViewPage() {
 
-        Application.sentAnalytics("SettingsFragment", "app://settings");
+        Application.sendAnalytics("SettingsFragment", "app://settings");
 
         FrameLayout layout = new FrameLayout(getContext());
 
