@@ -2,6 +2,7 @@ package misadex.ira.music;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class SelectFolderActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		FrameLayout fl = new FrameLayout(SelectFolderActivity.this);
-		fl.setBackgroundColor(0xffffffff);
+		fl.setBackgroundColor(Color.WHITE);
 		
 		bar = new ActionBar(this);
 		bar.setOnToolBarListener(new ActionBar.OnToolBarListener() {
@@ -97,8 +98,8 @@ public class SelectFolderActivity extends Activity {
 					DirObject di = ((DirsAdapter) list.getAdapter()).getItem(position);
 					// "Android" is the dir of the system-picker entry only. Browsed entries hold
 					// absolute paths that start with "/", so they never match it.
-					if (di.dir.equals("Android") && Build.VERSION.SDK_INT >= 21) {
-                        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+					if (di.dir.equals("Android") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         startActivityForResult(intent, 5885);
 					} else {
 						Intent i = new Intent(SelectFolderActivity.this, SelectFolderActivity.class);
@@ -114,12 +115,12 @@ public class SelectFolderActivity extends Activity {
 				} catch (Throwable e) {}
 			}
 		});
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		// Leaves room for the action bar on top and the 54dp select button below.
 		flp.setMargins(0,bar.barSize,0,UI.dp(54));
 		fl.addView(list, flp);
 		
-		flp = new FrameLayout.LayoutParams(-1, -2);
+		flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		flp.gravity = Gravity.TOP;
 		fl.addView(bar, flp);
 		
@@ -131,14 +132,14 @@ public class SelectFolderActivity extends Activity {
         bottomBar.setText("Выбрать");
         bottomBar.setBackgroundResource(R.drawable.list_selector);
         
-        flp = new FrameLayout.LayoutParams(-1, UI.dp(54));
+        flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UI.dp(54));
 		flp.gravity = Gravity.BOTTOM;
 		fl.addView(bottomBar, flp);
 	
 		View shadowBar = new View(this);
 		shadowBar.setBackgroundResource(R.drawable.header_shadow_reverse);
 		
-		flp = new FrameLayout.LayoutParams(-1, UI.dp(3));
+		flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UI.dp(3));
 		flp.gravity = Gravity.BOTTOM;
 		flp.setMargins(0, 0, 0, UI.dp(54));
 		fl.addView(shadowBar, flp);
@@ -158,7 +159,7 @@ public class SelectFolderActivity extends Activity {
         if(!TextUtils.isEmpty(dir)) {
         	bottomBar.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View v) {
 					returnDir(dir);
 				}
 			});
@@ -185,65 +186,65 @@ public class SelectFolderActivity extends Activity {
 
 					String title = "Выбор папки";
 
-					String str = "-04";
+					String path = "-04";
 
 					DirObject di = null;
 					
 					// Root order: current, phone, SD, music, downloads, app, system. Current,
 					// music and downloads are skipped when isBlack; system needs SDK 21+.
-					ArrayList<Integer> fold = new ArrayList<Integer>();
+					ArrayList<Integer> folders = new ArrayList<Integer>();
 					if(!Application.isBlack) {
-						fold.add(FOLDER_CURRENT);
+						folders.add(FOLDER_CURRENT);
 					}
-					fold.add(FOLDER_PHONE);
-					fold.add(FOLDER_SD);
+					folders.add(FOLDER_PHONE);
+					folders.add(FOLDER_SD);
 					
 					if(!Application.isBlack) {
-						fold.add(FOLDER_MUSIC);
-						fold.add(FOLDER_DOWNLOADS);
+						folders.add(FOLDER_MUSIC);
+						folders.add(FOLDER_DOWNLOADS);
 					}
 					
-					fold.add(FOLDER_APP);
+					folders.add(FOLDER_APP);
 					
-					if(Build.VERSION.SDK_INT >= 21) {
-						fold.add(FOLDER_SYSTEM);
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+						folders.add(FOLDER_SYSTEM);
 					}
 					
 					if(TextUtils.isEmpty(lastdir)) {
-						for (int i = 0; i < fold.size(); i++) {
-							if (fold.get(i) == FOLDER_SD) {
-								str = Helper.getSDFolder();
-								if (str == null) {
+						for (int i = 0; i < folders.size(); i++) {
+							if (folders.get(i) == FOLDER_SD) {
+								path = Helper.getSDFolder();
+								if (path == null) {
 									continue;
 								}
-								di = new DirObject(str, "Карта памяти");
-							} else if (fold.get(i) == FOLDER_CURRENT) {
-								str = AppSettings.getInstance().getFolder();
-								if (str == null) {
+								di = new DirObject(path, "Карта памяти");
+							} else if (folders.get(i) == FOLDER_CURRENT) {
+								path = AppSettings.getInstance().getFolder();
+								if (path == null) {
 									continue;
 								}
-								di = new DirObject(str, "Текущая папка");
-							} else if (fold.get(i) == FOLDER_MUSIC) {
-								str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
-								di = new DirObject(str, "Папка музыки");
-							} else if (fold.get(i) == FOLDER_DOWNLOADS) {
-								str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-								di = new DirObject(str, "Папка загрузок");
-							} else if (fold.get(i) == FOLDER_APP) {
-								str = Helper.getFilesDirFixed().getAbsolutePath();
-								di = new DirObject(str, "Папка приложения");
-							} else if (fold.get(i) == FOLDER_PHONE) {
-								str = Environment.getExternalStorageDirectory().getAbsolutePath();
-								di = new DirObject(str, "Телефон");
-							} else if (fold.get(i) == FOLDER_SYSTEM) {
-								str = "Android";
-								di = new DirObject(str, "Системный выборщик");
+								di = new DirObject(path, "Текущая папка");
+							} else if (folders.get(i) == FOLDER_MUSIC) {
+								path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
+								di = new DirObject(path, "Папка музыки");
+							} else if (folders.get(i) == FOLDER_DOWNLOADS) {
+								path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+								di = new DirObject(path, "Папка загрузок");
+							} else if (folders.get(i) == FOLDER_APP) {
+								path = Helper.getFilesDirFixed().getAbsolutePath();
+								di = new DirObject(path, "Папка приложения");
+							} else if (folders.get(i) == FOLDER_PHONE) {
+								path = Environment.getExternalStorageDirectory().getAbsolutePath();
+								di = new DirObject(path, "Телефон");
+							} else if (folders.get(i) == FOLDER_SYSTEM) {
+								path = "Android";
+								di = new DirObject(path, "Системный выборщик");
 							}
 
 							// The system entry is always listed. Other entries need a readable
 							// path that is not already listed, so a shortcut resolving to the same
 							// path as an earlier one is dropped.
-							if (di != null && (str.equals("Android") || (dirs.indexOf(di.dir) == -1 && new File(di.dir).canRead()))) {
+							if (di != null && (path.equals("Android") || (dirs.indexOf(di.dir) == -1 && new File(di.dir).canRead()))) {
 								dirs.add(di.dir);
 								array.add(di);
 							}
@@ -278,10 +279,9 @@ public class SelectFolderActivity extends Activity {
 								}
 							}
 						} catch (Throwable e) {}
-						DirObject dd = new DirObject("Вверх", ".../");
 
 						// The up entry is inserted after sorting, so it is always first.
-						array.add(0, dd);
+						array.add(0, new DirObject("Вверх", ".../"));
 					}
 
 					final String ftitle = title;
@@ -334,8 +334,7 @@ public class SelectFolderActivity extends Activity {
 		if(requestCode == PICK_DIRECTORY) {
 			if(resultCode == RESULT_OK)  {
 				// RESULT_OK only comes from returnDir, which always puts CHOSEN_DIRECTORY.
-				String dir2 = (String) data.getExtras().get(CHOSEN_DIRECTORY);
-				returnDir(dir2);
+				returnDir(data.getStringExtra(CHOSEN_DIRECTORY));
 			}
 		} else if(requestCode == 5885) {
             // The returned Uri
@@ -347,9 +346,9 @@ public class SelectFolderActivity extends Activity {
 			    // Stores the tree Uri string, not a file path, as the folder setting. The
 			    // persistable grant keeps write access after restarts.
 			    String folder = String.valueOf(uri);
-			    AppSettings.getInstance().setSetting("folder", folder);
+			    AppSettings.getInstance().setSetting(AppSettings.KEY_FOLDER, folder);
 			    try {
-                    if(Build.VERSION.SDK_INT >= 19) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
@@ -372,7 +371,7 @@ public class SelectFolderActivity extends Activity {
 	 * value until the chain closes.
 	 */
 	private void returnDir(String dir) {
-        AppSettings.getInstance().setSetting("folder", dir);
+        AppSettings.getInstance().setSetting(AppSettings.KEY_FOLDER, dir);
 		Intent result = new Intent();
 		result.putExtra(CHOSEN_DIRECTORY, dir);
 		setResult(RESULT_OK, result);
