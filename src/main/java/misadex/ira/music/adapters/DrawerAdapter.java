@@ -106,9 +106,9 @@ public class DrawerAdapter extends RecyclerView.Adapter {
 	 * Keyed by menu id, not position. The isBlack and isMisadex flavors override some localized
 	 * titles with fixed strings. An unknown id gives "".
 	 */
-	public String getTitle(int position) {
+	public String getTitle(int id) {
 		String title = "";
-		switch(position) {
+		switch(id) {
 			case 3:
 				title = LocaleController.getInstance().getString("news", R.string.news);
 				if(Application.isMisadex) {
@@ -187,10 +187,10 @@ public class DrawerAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-		if(h instanceof ProfileHolder) {
-			((ProfileHolder)h).headerView.setProfile(VKApi.getInstance().user);
+		if(holder instanceof ProfileHolder) {
+			((ProfileHolder)holder).headerView.setProfile(VKApi.getInstance().user);
 			// With no loaded user, this requests the profile; the header shows the empty profile
 			// meanwhile.
 			if(VKApi.getInstance().user.isEmpty()) {
@@ -199,7 +199,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
 		} else if (position == Math.abs(getItemCount() - 1)) {
 			// The bottom spacer has nothing to bind
 		} else {
-			DrawerItemView item = ((ItemHolder)h).item;
+			DrawerItemView item = ((ItemHolder)holder).item;
 
 			// Looks up the menu id at this position, which maps it to both title and icon.
 			switch(Application.menu.get(position)) {
