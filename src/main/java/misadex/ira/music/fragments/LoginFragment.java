@@ -2,6 +2,7 @@ package misadex.ira.music.fragments;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -10,6 +11,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 import misadex.ira.music.AppTheme;
 import misadex.ira.music.Application;
 import misadex.ira.music.Helper;
-import misadex.ira.music.LaunchActivity;
 import misadex.ira.music.LocaleController;
 import misadex.ira.music.R;
 import misadex.ira.music.UI;
@@ -41,7 +42,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
     private ViewPager pager;
     private ProgressBar progressBar;
     private TextView loginButton;
-    private TextView loginButton2;
+    private TextView webLoginButton;
     private ImageView introIcon1;
     private ImageView introIcon2;
     private LinearLayout bottomPages;
@@ -95,7 +96,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
 
         FrameLayout layout = new FrameLayout(getContext());
         scrollView.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(0xffffffff);
+        layout.setBackgroundColor(Color.WHITE);
 
         FrameLayout frameLayout = new FrameLayout(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -118,7 +119,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         // below.
         if (Application.isBlack || Application.isMisadex)
             iconSize = UI.dp(120);
-        else if(Build.VERSION.SDK_INT >= 21)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             iconSize = UI.dp(80);
         else
             iconSize = UI.dp(24);
@@ -209,14 +210,14 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
 
         loginButton = new TextView(getContext());
         loginButton.setText(LocaleController.getInstance().getString("login_in_vk", R.string.login_in_vk));
-        loginButton.setTextSize(1, 16);
+        loginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         // Only the button_bg layer is tinted with the primary colour (MULTIPLY); other layers keep
         // their own colours.
         LayerDrawable layerDrawable = (LayerDrawable) AppTheme.getDrawable(R.drawable.login_button);
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.button_bg);
         gradientDrawable.setColorFilter(AppTheme.colorPrimary(), PorterDuff.Mode.MULTIPLY);
         loginButton.setBackgroundDrawable(layerDrawable);
-        loginButton.setTextColor(0xffffffff);
+        loginButton.setTextColor(Color.WHITE);
         loginButton.setGravity(Gravity.CENTER);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,10 +226,10 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
                 // that throws, fall back to VKLoginActivity through the activity, and last through
                 // Helper with this fragment as the result target.
                 try {
-                    ((LaunchActivity) getActivity()).startActivityForResult(VKApi.getInstance().createVKIntent(false), 10);
+                    getActivity().startActivityForResult(VKApi.getInstance().createVKIntent(false), 10);
                 } catch (Throwable e) {
                     try {
-                        ((LaunchActivity) getActivity()).startActivityForResult(new Intent(getContext(), VKLoginActivity.class), 10);
+                        getActivity().startActivityForResult(new Intent(getContext(), VKLoginActivity.class), 10);
                     }catch (Throwable e1){ Helper.startActivityForResult(new Intent(getContext(), VKLoginActivity.class), LoginFragment.this); }
                 }
             }
@@ -239,27 +240,27 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
         params.setMargins(UI.dp(10), UI.dp(336), UI.dp(10), 0);
         layout.addView(loginButton, params);
 
-        loginButton2 = new TextView(getContext());
+        webLoginButton = new TextView(getContext());
         // Starts hidden; it sits at 406dp, below the main button.
-        loginButton2.setVisibility(View.GONE);
-        loginButton2.setText(LocaleController.getInstance().getString("login_web", R.string.login_web));
-        loginButton2.setTextSize(1, 16);
-        loginButton2.setTextColor(AppTheme.getTextColor());
-        loginButton2.setGravity(Gravity.CENTER);
-        loginButton2.setOnClickListener(new View.OnClickListener() {
+        webLoginButton.setVisibility(View.GONE);
+        webLoginButton.setText(LocaleController.getInstance().getString("login_web", R.string.login_web));
+        webLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        webLoginButton.setTextColor(AppTheme.getTextColor());
+        webLoginButton.setGravity(Gravity.CENTER);
+        webLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Goes straight to VKLoginActivity with the same request code 10, using the Helper
                 // route if the activity call throws.
                 try {
-                    ((LaunchActivity) getActivity()).startActivityForResult(new Intent(getContext(), VKLoginActivity.class), 10);
+                    getActivity().startActivityForResult(new Intent(getContext(), VKLoginActivity.class), 10);
                 } catch (Throwable e) { Helper.startActivityForResult(new Intent(getContext(), VKLoginActivity.class), LoginFragment.this); }
             }
         } );
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.setMargins(UI.dp(10), UI.dp(406), UI.dp(10), 0);
-        layout.addView(loginButton2, params);
+        layout.addView(webLoginButton, params);
 
         // One 6dp dot per page, with an 8dp gap before every dot except the first.
         if (icons.length > 1) {
@@ -270,11 +271,11 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
             params.setMargins(0,0,0,UI.dp(26));
             layout.addView(bottomPages, params);
             for (int a = 0; a < icons.length; a++) {
-                FrameLayout frameLayout2 = new FrameLayout(getContext());
-                frameLayout2.setBackgroundResource(R.drawable.oval_gray);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(UI.dp(6),UI.dp(6));
-                if(a != 0)layoutParams2.setMargins(UI.dp(8),0,0,0);
-                bottomPages.addView(frameLayout2, layoutParams2);
+                FrameLayout dot = new FrameLayout(getContext());
+                dot.setBackgroundResource(R.drawable.oval_gray);
+                LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(UI.dp(6),UI.dp(6));
+                if(a != 0)dotParams.setMargins(UI.dp(8),0,0,0);
+                bottomPages.addView(dot, dotParams);
             }
         }
         return scrollView;
@@ -296,13 +297,10 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
             progressBar.setFocusable(false);
             progressBar.setFocusableInTouchMode(false);
             loginButton.setVisibility(View.GONE);
-            loginButton2.setVisibility(View.GONE);
-
-            String access_token = data.getStringExtra("access_token");
-            int user_id = data.getIntExtra("user_id", 0);
+            webLoginButton.setVisibility(View.GONE);
 
             // The login is stored before init() runs.
-            VKApi.getInstance().setLogin(access_token, user_id, false);
+            VKApi.getInstance().setLogin(data.getStringExtra("access_token"), data.getIntExtra("user_id", 0), false);
             this.init();
         }
     }
@@ -320,7 +318,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
             FrameLayout frameLayout = new FrameLayout(container.getContext());
 
             TextView headerTextView = new TextView(container.getContext());
-            headerTextView.setTextSize(1, 26);
+            headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
             headerTextView.setGravity(Gravity.CENTER);
             headerTextView.setTextColor(AppTheme.getTextColor());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -329,7 +327,7 @@ public class LoginFragment extends FragmentBase implements Helper.OnResultActivi
             frameLayout.addView(headerTextView, params);
 
             TextView messageTextView = new TextView(container.getContext());
-            messageTextView.setTextSize(1, 15);
+            messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             messageTextView.setGravity(Gravity.CENTER);
             messageTextView.setTextColor(AppTheme.getGrayColor());
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
