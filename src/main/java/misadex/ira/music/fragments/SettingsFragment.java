@@ -1,5 +1,6 @@
 package misadex.ira.music.fragments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,12 +140,12 @@ public class SettingsFragment extends FragmentBase {
         bar.setTitle(LocaleController.getInstance().getString("settings", R.string.settings));
         bar.setVisibleSearch(false);
 
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The top margin of bar.barSize starts the list
-        // below the bar. The bar is added last, so FrameLayout draws it above the list.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The top margin of bar.barSize starts the list below the bar. The bar is added last, so
+        // FrameLayout draws it above the list.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, bar.barSize, 0, 0);
         layout.addView(list, params);
-        params = new FrameLayout.LayoutParams(-1, -2);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
         layout.addView(bar, params);
 
@@ -188,7 +189,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view2, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view3 = new View(getContext());
         view3.setBackgroundColor(Color.parseColor("#F44336"));
@@ -199,7 +200,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view3, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view4 = new View(getContext());
         view4.setBackgroundColor(Color.parseColor("#5382B6"));
@@ -210,7 +211,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view4, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view4, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view5 = new View(getContext());
         view5.setBackgroundColor(Color.parseColor("#E91E63"));
@@ -221,7 +222,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view5, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view5, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view6 = new View(getContext());
         view6.setBackgroundColor(Color.parseColor("#9C27B0"));
@@ -232,7 +233,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view6, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view6, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view7 = new View(getContext());
         view7.setBackgroundColor(Color.parseColor("#3F51B5"));
@@ -243,7 +244,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view7, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view7, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view8 = new View(getContext());
         view8.setBackgroundColor(Color.parseColor("#2196F3"));
@@ -254,7 +255,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view8, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view8, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view9 = new View(getContext());
         view9.setBackgroundColor(Color.parseColor("#673AB7"));
@@ -265,7 +266,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view9, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view9, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view10 = new View(getContext());
         view10.setBackgroundColor(Color.parseColor("#FF5722"));
@@ -276,7 +277,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view10, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view10, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view11 = new View(getContext());
         view11.setBackgroundColor(Color.parseColor("#795548"));
@@ -287,7 +288,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view11, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view11, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view12 = new View(getContext());
         view12.setBackgroundColor(Color.parseColor("#607D8B"));
@@ -298,7 +299,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view12, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view12, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view13 = new View(getContext());
         view13.setBackgroundColor(Color.parseColor("#212121"));
@@ -309,7 +310,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view13, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view13, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
         View view14 = new View(getContext());
         // This one is in #AARRGGBB form, which parseColor accepts. The colour row masks the alpha
@@ -322,7 +323,7 @@ public class SettingsFragment extends FragmentBase {
                 dialog.dismiss();
             }
         });
-        view.addView(view14, new LinearLayout.LayoutParams(-1, UI.dp(50)));
+        view.addView(view14, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dp(50)));
 
 
         dialog.show();
@@ -333,9 +334,9 @@ public class SettingsFragment extends FragmentBase {
      * and takes the else branch. On denial it shows a toast and does not retry.
      */
     private void selectImageBG() {
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") !=
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            Helper.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new Helper.PermissionListener() {
+            Helper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new Helper.PermissionListener() {
                 @Override
                 public void onPermissionResult(boolean accept) {
                     if (accept)
@@ -422,10 +423,10 @@ public class SettingsFragment extends FragmentBase {
      * itself again.
      */
     private void selectFolder() {
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") !=
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
 
-            Helper.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new Helper.PermissionListener() {
+            Helper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new Helper.PermissionListener() {
                 @Override
                 public void onPermissionResult(boolean accept) {
                     if (accept) {
@@ -447,11 +448,11 @@ public class SettingsFragment extends FragmentBase {
                             finish();
                         else {
                             Uri uri = data.getData();
-                            String temp = String.valueOf(uri);
+                            String folder = String.valueOf(uri);
                             // The tree URI is stored as a string before any permission is taken.
                             // If granting fails, the error is ignored, the URI stays saved and the
                             // row is still refreshed.
-                            AppSettings.getInstance().setSetting("folder", temp);
+                            AppSettings.getInstance().setSetting(AppSettings.KEY_FOLDER, folder);
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     getContext().grantUriPermission(getContext().getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -549,29 +550,29 @@ public class SettingsFragment extends FragmentBase {
                     public void onChecked(boolean isChecked, int id) {
                         switch (id) {
                             case ITEM_SWIPE:
-                                AppSettings.getInstance().setSetting("swipe_back", isChecked);
+                                AppSettings.getInstance().setSetting(AppSettings.KEY_SWIPE_BACK, isChecked);
                                 break;
                             case ITEM_NOTIFICATION:
-                                AppSettings.getInstance().setSetting("notification", isChecked);
+                                AppSettings.getInstance().setSetting(AppSettings.KEY_NOTIFICATION, isChecked);
                                 break;
                             case ITEM_BITRATE:
-                                AppSettings.getInstance().setSetting("music_size", isChecked);
+                                AppSettings.getInstance().setSetting(AppSettings.KEY_SIZE, isChecked);
                                 break;
                             case ITEM_AUTO_DOWNLOAD:
                                 // The write is gated on isDownload, so without it the switch moves
                                 // on screen but the value is not saved.
                                 if (Application.isDownload)
-                                    AppSettings.getInstance().setSetting("auto_download", isChecked);
+                                    AppSettings.getInstance().setSetting(AppSettings.KEY_AUTO_DOWNLOAD, isChecked);
                                 break;
                             case ITEM_SHUFFLE:
-                                AppSettings.getInstance().setSetting("shuffle_button", isChecked);
+                                AppSettings.getInstance().setSetting(AppSettings.KEY_SHUFFLE_BUTTON, isChecked);
                                 // The shuffle setting is saved before UPDATE_FROM_API is sent, so
                                 // receivers see the new value.
                                 AppCenter.getInstance().sendEvent(AppCenter.UPDATE_FROM_API);
                                 break;
                             case ITEM_STATUS:
                                 if (Application.isDownload)
-                                    AppSettings.getInstance().setSetting("notification_progress", isChecked);
+                                    AppSettings.getInstance().setSetting(AppSettings.KEY_PROGRESS, isChecked);
                                 break;
                         }
                     }
@@ -597,12 +598,12 @@ public class SettingsFragment extends FragmentBase {
                 switch (id) {
                     case ITEM_FOLDER:
                         view.title.setText(Application.isMisadex ? "Папка для скачанных" : "Папка с музыкой");
-                        String temp = AppSettings.getInstance().getFolder();
+                        String folder = AppSettings.getInstance().getFolder();
                         // A null folder shows a bold no-access label instead of a path.
-                        if (temp == null)
+                        if (folder == null)
                             view.info.setText(Html.fromHtml("<b>Нет доступа</b>"));
                         else
-                            view.info.setText(temp);
+                            view.info.setText(folder);
                         break;
                     case ITEM_LOGOUT:
                         view.title.setText(Application.isMisadex ? "Выход с профиля" : "Выйти с аккаунта");
@@ -648,7 +649,7 @@ public class SettingsFragment extends FragmentBase {
                     case ITEM_NOTIFICATION:
                         cell.setText("Оповещения");
                         // Notifications count as on when the setting has never been stored.
-                        cell.setChecked(AppSettings.getInstance().getBooleanValue("notification", true), false, -1);
+                        cell.setChecked(AppSettings.getInstance().getBooleanValue(AppSettings.KEY_NOTIFICATION, true), false, -1);
                         break;
                     case ITEM_BITRATE:
                         if (Application.isDownload && Application.isMisadex)
