@@ -87,7 +87,7 @@ public class LaunchActivity extends Activity implements AppCenter.AppCenterListe
                 }
             }
         });
-        container.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void presentFragment(FragmentBase fragment) {
@@ -95,7 +95,7 @@ public class LaunchActivity extends Activity implements AppCenter.AppCenterListe
             container.getChildAt(container.getChildCount() - 1).setVisibility(View.GONE);
         }
         fragments.add(fragment);
-        container.addView(fragment.attach(this), new FrameLayout.LayoutParams(-1, -1));
+        container.addView(fragment.attach(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         fragment.onConnectApp();
     }
 
@@ -152,7 +152,7 @@ public class LaunchActivity extends Activity implements AppCenter.AppCenterListe
                 int index = container.indexOfChild(fragment.view);
                 int visibility = fragment.view.getVisibility();
                 container.removeViewAt(index);
-                container.addView(fragment.attach(this), index, new FrameLayout.LayoutParams(-1, -1));
+                container.addView(fragment.attach(this), index, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 fragment.view.setVisibility(visibility);
             }
             if (drawerAdapter != null) {

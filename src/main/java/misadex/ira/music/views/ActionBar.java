@@ -1,6 +1,7 @@
 package misadex.ira.music.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -49,10 +50,10 @@ public class ActionBar extends FrameLayout {
         });
         addView(icon, new LayoutParams(barSize, barSize));
 
-        LayoutParams params = new LayoutParams(-1, barSize);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, barSize);
         params.leftMargin = UI.dp(72);
         title = new TextView(context);
-        title.setTextColor(0xffffffff);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
         title.setTypeface(Helper.getTypeface("fonts/rmedium.ttf"));
         title.setGravity(Gravity.CENTER_VERTICAL);
@@ -60,7 +61,7 @@ public class ActionBar extends FrameLayout {
         addView(title, params);
 
         search = new EditText(context);
-        search.setTextColor(0xffffffff);
+        search.setTextColor(Color.WHITE);
         search.setHint("Поиск");
         search.setVisibility(GONE);
         search.addTextChangedListener(new TextWatcher() {

@@ -1,6 +1,7 @@
 package misadex.ira.music.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -21,11 +22,11 @@ public class DrawerHeaderView extends FrameLayout {
         super(context);
         setMinimumHeight(UI.dp(150));
         name = new TextView(context);
-        name.setTextColor(0xffffffff);
+        name.setTextColor(Color.WHITE);
         name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         name.setTypeface(Helper.getTypeface("fonts/rmedium.ttf"));
         name.setShadowLayer(UI.dp(2), 0, 0, 0x99000000);
-        LayoutParams params = new LayoutParams(-1, -2, Gravity.BOTTOM);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         params.setMargins(UI.dp(16), 0, UI.dp(16), UI.dp(16));
         addView(name, params);
     }

@@ -32,10 +32,10 @@ public class DrawerItemView extends LinearLayout {
 
         text = new TextView(context);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = UI.dp(24);
         addView(text, params);
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
     }
 
     public void setTextAndIcon(String title, int iconId) {

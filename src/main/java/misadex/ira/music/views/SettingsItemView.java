@@ -22,7 +22,7 @@ public class SettingsItemView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.list_selector);
         setPadding(UI.dp(16), UI.dp(10), UI.dp(16), UI.dp(10));
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         title = new TextView(context);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

@@ -34,12 +34,12 @@ public class SwitchTextView extends FrameLayout {
         super(context);
         setBackgroundResource(R.drawable.list_selector);
         setPadding(UI.dp(16), UI.dp(14), UI.dp(16), UI.dp(14));
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
         textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setTextColor(AppTheme.getTextColor());
-        LayoutParams params = new LayoutParams(-1, -2, Gravity.CENTER_VERTICAL);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         params.rightMargin = UI.dp(64);
         addView(textView, params);
 
@@ -53,7 +53,7 @@ public class SwitchTextView extends FrameLayout {
                 }
             }
         });
-        addView(switchView, new LayoutParams(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
     }
 
     public void setOnCheckedListener(OnCheckedListener listener) {
